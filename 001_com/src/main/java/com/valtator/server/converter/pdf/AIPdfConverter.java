@@ -130,9 +130,10 @@ public class AIPdfConverter
 	private Vector vvtot = new Vector();
 
 	/**
-	 * A repeated page key appends to the existing buffer. Only a new key other than "1" and "end"
-	 * advances vpage and adds a vvtot entry. Together with the 0 seeded in makeScript, this keeps
-	 * vvtot indexed by page number: storing "0" adds entry 1, storing "2" adds entry 2.
+	 * A repeated page key appends to the existing buffer. A new key other than "end" advances
+	 * vpage and adds a vvtot entry for the page that starts now. Together with the 0 seeded in
+	 * makeScript, this keeps vvtot indexed by page number: storing "0" adds entry 1, storing "1"
+	 * adds entry 2.
 	 */
 	private void addPage(String page, StringBuffer pageBuf)
 	{
@@ -146,7 +147,7 @@ public class AIPdfConverter
 		else
 		{
 			pageMap.put(page, pageBuf);
-			if (!page.equals("end") && !page.equals("1"))
+			if (!page.equals("end"))
 			{
 				vpage++;
 				vvtot.add(new Integer(vtot.size()));
@@ -689,10 +690,16 @@ public class AIPdfConverter
 			while ((line = reader.readLine()) != null)
 			{
 				int idx;
-				// Dropped lines are handled before the pending ^PRINT check, so they neither flush
-				// nor extend it.
+				// Dropped lines are handled before the pending ^PRINT check, so they never extend
+				// it. A numbering reset flushes it first, so its #PAGE keeps the old section's count.
 				if (line.startsWith("--PAGE_NUMBERING_RESET"))
 				{
+					if (!printTag.equals(""))
+					{
+						pageBuf.append(printTagParse(printTag, page));
+						pageBuf.append(NL);
+						printTag = "";
+					}
 					vtot.add(new Integer(vpage));
 					vpage = 0;
 					continue;
@@ -752,7 +759,7 @@ public class AIPdfConverter
 				// Page 0 is the header, copied as is.
 				if (!page.equals("0"))
 				{
-					// A ^PRINT or ^PRINTEX is held until the next listed command, page marker or
+					// A ^PRINT or ^PRINTEX is held until the next listed command, page marker, reset or
 					// script end. Lines in between are its text, joined with newlines.
 					if (printTag.equals("") && line.startsWith("^PRINT("))
 					{
@@ -886,7 +893,7 @@ public class AIPdfConverter
 				{
 					script = makeScript();
 
-					if (script == null)
+					if (script == null || script.equals(""))
 					{
 						return false;
 					}
