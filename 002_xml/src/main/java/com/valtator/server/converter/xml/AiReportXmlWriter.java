@@ -1,8 +1,12 @@
 package com.valtator.server.converter.xml;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -55,6 +59,30 @@ final class AiReportXmlWriter {
      */
     AiReportXmlWriter(BufferedWriter writer) {
         this.writer = writer;
+    }
+
+    /**
+     * 스크립트 파일(EUC_KR)을 읽어 xml 파일(UTF-8)로 기록한다.
+     *
+     * @param args 입력 파일, 출력 파일
+     */
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.out.println("Usage : AiReportXmlWriter input-file out-file");
+            System.exit(-1);
+        }
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(
+                new FileInputStream(args[0]), "EUC_KR"));
+        BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
+                new FileOutputStream(args[1]), "UTF-8"));
+        AiReportXmlWriter xmlWriter = new AiReportXmlWriter(out);
+        String line;
+        while ((line = in.readLine()) != null) {
+            xmlWriter.processLine(line);
+        }
+        in.close();
+        out.close();
     }
 
     /**
@@ -205,7 +233,7 @@ final class AiReportXmlWriter {
      */
     private String convertPrint(String line) {
         int index = 0;
-        String[] param = new String[14];
+        String[] param = new String[15];
 
 //		1) 매개변수 넣기
         scratch = line.substring(line.indexOf("(") + 1, line.indexOf(")"));
@@ -226,7 +254,6 @@ final class AiReportXmlWriter {
                 while (scratch.indexOf("*") < 0) {
                     scratch += "," + token.nextToken();
                 }
-                scratch = scratch + scratch;  // 두번 반복
                 param[index] = scratch;
                 index++;
                 continue;
