@@ -352,6 +352,17 @@ public class CGIHandler
 		
 	public static void main(String[] args) 
 	{
+		if(args.length < 3)
+		{
+			System.out.println("Usage : CGIHandler cgi-url params out-path");
+			System.exit(-1);
+		}
+
+		CGIHandler handler = new CGIHandler(args[0], args[1], args[2]);
+		if(handler.run())
+			System.out.println("CGIHandler : script saved to " + args[2]);
+		else
+			System.err.println("CGIHandler Alert : fetch failed");
 	}
 
 }
