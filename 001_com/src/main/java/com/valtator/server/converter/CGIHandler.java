@@ -212,6 +212,9 @@ public class CGIHandler
 				}
 			}
 			in.close();
+			// A chart whose end marker never came still has its data file open.
+			if(chartMode)
+				chartFile.close();
 			
 			conn.disconnect();
 			
@@ -269,8 +272,8 @@ public class CGIHandler
 					int size = value.length();
 					for(int i=0; i<size; i++)
 					{
-						if((size = value.indexOf("%26")) != -1)
-							value = value.substring(0, size) + AMP + value.substring(size+3);
+						if((idx = value.indexOf("%26")) != -1)
+							value = value.substring(0, idx) + AMP + value.substring(idx+3);
 					}
 				}
 								

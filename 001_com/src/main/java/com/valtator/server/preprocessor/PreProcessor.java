@@ -108,9 +108,9 @@ public class PreProcessor {
 
 					pageBuf = new StringBuffer(pageLen);
 					int idx = line.indexOf("PAGE");
-					// Reads the two characters before the space preceding PAGE: "-- 12 PAGE --"
-					// gives "12" and "-- 5 PAGE --" gives "5".
-					page = line.substring(idx - 3, idx - 1).trim();
+					// Reads the number between the spaces before PAGE: "-- 12 PAGE --" gives "12",
+					// "-- 5 PAGE --" gives "5" and "-- 100 PAGE --" gives "100".
+					page = line.substring(line.lastIndexOf(' ', idx - 2) + 1, idx - 1).trim();
 
 					pageBuf.append(line);
 					pageBuf.append(NL);
@@ -162,7 +162,8 @@ public class PreProcessor {
 					line = pageBuf.toString();
 					int idx = line.indexOf("TOTAL_PAGE=");
 					// For example, this turns the placeholder into "TOTAL_PAGE=3".
-					pageBuf.insert((idx + "TOTAL_PAGE=".length()), totalPages);
+					if(idx != -1)
+						pageBuf.insert((idx + "TOTAL_PAGE=".length()), totalPages);
 				}
 
 				writer.write(pageBuf.toString());

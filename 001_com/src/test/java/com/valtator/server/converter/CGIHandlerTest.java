@@ -67,8 +67,8 @@ public class CGIHandlerTest {
 	public void runSavesScriptChartDataAndResources() throws Exception {
 		File out = tmp.newFolder();
 		String path = out.getPath() + File.separator + "report.txt";
-		assertEquals(true, new CGIHandler(base + "report.txt", "name=보고서 %26 co", path).run());
-		assertEquals(SCRIPT.replace("#name#", "보고서 & co") + "^CHART(1,1,9,9,sales.cht)\n^BARCODE(1,1,9,9,code.bct)\n--SCRIPT_END--\n",
+		assertEquals(true, new CGIHandler(base + "report.txt", "name=보%26고서 %26 co", path).run());
+		assertEquals(SCRIPT.replace("#name#", "보&고서 & co") + "^CHART(1,1,9,9,sales.cht)\n^BARCODE(1,1,9,9,code.bct)\n--SCRIPT_END--\n",
 				new String(Files.readAllBytes(new File(path).toPath())));
 		assertEquals("1,2\r\n3,4\r\n", new String(Files.readAllBytes(new File(out, "sales.dat").toPath())));
 		assertArrayEquals(CHT, Files.readAllBytes(new File(out, "sales.cht").toPath()));

@@ -30,6 +30,15 @@ public class PreProcessorTest {
 	}
 
 	@Test
+	public void keepsPagesPastNinetyNine() throws Exception {
+		String pages = "";
+		for (int i = 1; i <= 100; i++)
+			pages += "-- " + i + " PAGE --\np" + i + "\n";
+		assertEquals("--SCRIPT_START30--\nPAPER=A4\nORIENTATION=VERTICAL\nTOTAL_PAGE=100\n" + pages + "--SCRIPT_END--\n",
+				runMain("--SCRIPT_START30--\nPAPER=A4\nORIENTATION=VERTICAL\n" + pages + "--SCRIPT_END--\n"));
+	}
+
+	@Test
 	public void leavesScriptWithoutEndMarkerAsItWas() throws Exception {
 		String script = "--SCRIPT_START30--\nPAPER=A4\nORIENTATION=VERTICAL\n-- 2 PAGE --\ntwo\n-- 1 PAGE --\none\n";
 		assertEquals(script, runMain(script));

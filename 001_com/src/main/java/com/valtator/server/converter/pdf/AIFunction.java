@@ -18,8 +18,9 @@ public class AIFunction {
 	public static <T> int unique(List<T> V, int index) {
 		// Moves each element that differs from the one before it to positions 1, 2, ... and moves
 		// repeats to the tail in reverse order. Only adjacent equal elements collapse. With
-		// [a,a,b,b,c] and index 0 the list becomes [a,b,c,b,a] and the method returns 3.
-		if (index < 0 || index > V.size() || V.size() == 0)
+		// [a,a,b,b,c] and index 0 the list becomes [a,b,c,b,a] and the method returns 3. Elements
+		// before index stay where they are.
+		if (index < 0 || index >= V.size())
 			return V.size();
 
 		// The scan reads from a copy because V is overwritten while it is iterated.
@@ -27,7 +28,7 @@ public class AIFunction {
 		ListIterator<T> iter = copy.listIterator(index);
 
 		T _F = iter.next();				//-- first
-		int uniqueIndex = 1, repeatIndex = copy.size()-1;
+		int uniqueIndex = index + 1, repeatIndex = copy.size()-1;
 
 		while (iter.hasNext()) {
 			T _N = iter.next();			//-- next

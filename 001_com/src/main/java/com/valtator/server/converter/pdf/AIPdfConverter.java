@@ -585,12 +585,12 @@ public class AIPdfConverter
 			{
 				boolean userbreak = false;
 				// A "\r\r\n" break advances realIndex by one; any other break by every character
-				// through '\n'.
+				// through '\n'. A lone '\r' is a break by itself.
 				if (strText.startsWith("\r\r\n", index))
 				{
 					userbreak = true;
 				}
-				while (strText.charAt(index) != '\n')
+				while (strText.charAt(index) != '\n' && (strText.startsWith("\n", index + 1) || strText.startsWith("\r\n", index + 1)))
 				{
 					index++;
 					if (!userbreak)
@@ -657,8 +657,8 @@ public class AIPdfConverter
 				printStr = printStr+ String.format("^PRINT(%d,%d,%d,%d,%d,0/,%s,%s,%s,%s,%s,%s,%s,%s,%s)%s%s",realStartX, startY + subsup, widths.get(j),0,tempFontsize,controls[6],controls[7],controls[8],controls[9],controls[10],controls[11],controls[12],"0",controls[14],texts.get(j),"\r\n");
 				realStartX+=(widths.get(j)).intValue();
 			}
-			// Each line moves down fontSize plus 140% of it: 24 for 10pt.
-			startY+=fontSize+fontSize*140/100;
+			// Each line moves down 140% of fontSize, the pitch textHeight assumes: 14 for 10pt.
+			startY+=fontSize*140/100;
 		}
 		return printStr;
 	}
@@ -733,9 +733,9 @@ public class AIPdfConverter
 					addPage(page, pageBuf);
 					pageBuf = new StringBuffer(pageLen);
 					idx = line.indexOf("PAGE");
-					// Takes the two characters before the blank ahead of "PAGE": "-- 12 PAGE --"
-					// gives "12".
-					page = line.substring(idx - 3, idx - 1).trim();
+					// Takes the number between the blanks before "PAGE": "-- 12 PAGE --" gives "12",
+					// "-- 100 PAGE --" gives "100".
+					page = line.substring(line.lastIndexOf(' ', idx - 2) + 1, idx - 1).trim();
 					pageBuf.append(line);
 					pageBuf.append(NL);
 					continue;
@@ -865,7 +865,7 @@ public class AIPdfConverter
 		{
 			int index = option.indexOf("enc=");
 			if(index != -1)
-				encoding = option.substring(index+4, option.indexOf(';', index+5));
+				encoding = option.indexOf(';', index+5) == -1 ? option.substring(index+4) : option.substring(index+4, option.indexOf(';', index+5));
 		}
 
 		boolean success = init();
@@ -990,6 +990,9 @@ public class AIPdfConverter
 			do
 			{
 				line = in.readLine();
+				// A script that ends before its first page marker has no page to convert.
+				if (line == null)
+					return false;
 				line = line.trim();
 				if (line.equals("--SCRIPT_START30--") || line.equals("--SCRIPT_START31--"))
 				{

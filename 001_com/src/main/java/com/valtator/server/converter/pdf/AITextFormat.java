@@ -1,5 +1,7 @@
 package com.valtator.server.converter.pdf;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -265,8 +267,9 @@ public class AITextFormat
 			}
 			else {
 				type = 2;
-				// "H:mm" becomes "H:mm AM/PM", because getDateFormat shows H on a 12-hour clock.
-				if ( format.indexOf( 'H' ) != -1 ) {
+				// "H:mm" becomes "H:mm AM/PM", because getDateFormat shows H on a 12-hour clock. A
+				// format that has its AM/PM already keeps it as it is.
+				if ( format.indexOf( 'H' ) != -1 && format.indexOf( "AM/PM" ) == -1 ) {
 					this.strFormat = first;
 					this.strFormat += format + " AM/PM";
 					this.strFormat += end;
@@ -460,7 +463,7 @@ public class AITextFormat
 		int insertIndex = -1;
 		int index = -1;
 		int length = 0;
-		boolean bIs1000;
+		boolean bIs1000, bCarry = false;
 		char ch;
 
 		// expand exponent notation into plain digits
@@ -664,8 +667,8 @@ public class AITextFormat
 						if ( deciRound ) {
 							// 52 is '4', so a next digit of 5 to 9 rounds up. 57 is '9': a digit
 							// that overflows becomes '0' and the carry moves left. The '.' turns
-							// into 47 ('/') and is put back. The carry then ends at the start of
-							// decimalOrg, so it stays inside the decimal digits.
+							// into 47 ('/') and is put back. A carry past the '.' goes on into the
+							// integer digits below: 0.996 to two places gives 1.00.
 							if ( decimalValue.charAt( j + 1 ) > 52 ) {
 								for ( index = decimalOrg.length() - 1; index > -1; --index ) {
 									char num = decimalOrg.charAt( index );
@@ -682,6 +685,7 @@ public class AITextFormat
 										}
 									}
 								}
+								bCarry = ( index == -1 );
 								// After a carry, the output is rebuilt from decimalOrg, so zeros
 								// left out under # come back.
 								decimalFormatData.delete( 0, decimalFormatData.length() );
@@ -722,25 +726,31 @@ public class AITextFormat
 				}
 			}
 		}
-		else {
+		if ( decimalFormula.length() == 0 || bCarry ) {
 			if ( deciRound ) {
 				// Handle rounding up when format does not include decimal point
-				// whereas the value includes decimal point
-				if ( ( decimalValue.length() > 0 ) && ( decimalValue.charAt( 0 ) > 52 ) ) {
+				// whereas the value includes decimal point, and a carry out of the decimals.
+				// Commas are skipped; a carry out of the first digit adds a leading 1.
+				if ( bCarry || ( ( decimalValue.length() > 0 ) && ( decimalValue.charAt( 0 ) > 52 ) ) ) {
 					for ( index = integerFormatData.length() - 1; index > -1; --index ) {
 						char num = integerFormatData.charAt( index );
 						if ( ++num > 57 ) {
 							integerFormatData.setCharAt( index, '0' );
 						}
 						else {
-							if ( num == 47 ) {
-								integerFormatData.setCharAt( index, '.' );
+							if ( num == 45 ) {
+								integerFormatData.setCharAt( index, ',' );
 							}
 							else {
 								integerFormatData.setCharAt( index, num );
 								break;
 							}
 						}
+					}
+					// "999,999" becomes "000,000" and takes "1,"; a first group of 3 digits leaves
+					// a length of 3, 7, 11, ...
+					if ( index == -1 ) {
+						integerFormatData.insert( 0, bIs1000 && integerFormatData.length() % 4 == 3 ? "1," : "1" );
 					}
 				}
 			}
@@ -760,10 +770,16 @@ public class AITextFormat
 	protected String formatDate( String strData )
 	{
 		String year = "", month = "", day = "";
-		String hour = "", minute = "", second = "";
+		// A date without a time is taken at midnight.
+		String hour = "00", minute = "00", second = "00";
 		String formulaText = strFormat;
 		StringBuffer formatData = new StringBuffer();
 		int index = 0;
+
+		// #DATE and #TIME stand for the current date and time.
+		if ( strData.equals( "#DATE" ) || strData.equals( "#TIME" ) ) {
+			strData = new SimpleDateFormat( "yyyyMMddHHmmss" ).format( new Date() );
+		}
 
 		// collect the digits and determine whether the year comes first or last
 		index = strData.indexOf( "#SERVERDATE#" );
@@ -798,8 +814,7 @@ public class AITextFormat
 			// extract year, month, and date
 			index = 0;
 			if ( bOrder ) {
-				// At least 8 digits are needed here. For type 2, enableFormat requires this,
-				// except for #DATE and #TIME.
+				// At least 8 digits are needed here. For type 2, enableFormat requires this.
 				year = strTemp.substring( index, index + 4 );
 				index += 4;
 				month = strTemp.substring( index, index + 2 );
@@ -819,7 +834,7 @@ public class AITextFormat
 			// extract hour, minute, and second
 			int cnt = 0;
 			// Any digits left after the date are read in pairs as hour, minute and second. Those
-			// that are absent stay "".
+			// that are absent stay "00".
 			while ( index < strTemp.length() ) {
 				if ( cnt == 0 ) {
 					hour = strTemp.substring( index, index + 2 );
@@ -1024,7 +1039,7 @@ public class AITextFormat
 	protected boolean isValidDate( String year, String month, String day, String hour, String minute, String second )
 	{
 		// Month at most 12. Day up to the month's length, with February following the Gregorian
-		// leap rule (2000 has 29 days, 1900 has 28). Hour, minute and second may be "" when only a
+		// leap rule (2000 has 29 days, 1900 has 28). Hour, minute and second are "00" when only a
 		// date was given.
 		if ( Integer.parseInt( month ) > 12 ) {
 			return false;

@@ -191,8 +191,9 @@ public class AITextHandler {
 
             // over "\r\n"
             index++;
-            // Advances past the next '\n', so a CR LF pair counts as one line end.
-            while(strText.charAt(index-1) != '\n')
+            // Advances past the next '\n', so a CR LF pair counts as one line end. A lone CR ends
+            // the line by itself.
+            while(strText.charAt(index-1) != '\n' && (strText.startsWith("\n", index) || strText.startsWith("\r\n", index)))
             	index++;
 
             i = index;

@@ -92,7 +92,7 @@ class ContentWriter
             tmp = tmp.substring(0, 2);
             new File(tmp + "\\WINNT");
             File fontDir = new File(tmp + "\\WINNT\\Fonts");
-            fontDir = new File("C:\\WINDOWS\\Fonts");
+            fontDir = new File(tmp + "\\WINDOWS\\Fonts");
             FONT_DIR = fontDir.toString();
             isHeadLess = true;
             System.err.println("Windows -> isHeadless = true");

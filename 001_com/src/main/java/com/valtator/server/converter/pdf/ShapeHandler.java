@@ -66,10 +66,8 @@ class ShapeHandler {
         boolean drawOutline = true;
         
         //--- now a lil bit of color handling.
-		contentWriter.container.rectangle(sx, sy, ex, ey);
-        
-        // The rectangle path is built first; saveState/restoreState keep the fill colour, stroke
-        // colour and width local to this cell.
+        // saveState/restoreState keep the fill colour, stroke colour and width local to this cell.
+        // They and the colours are set before the rectangle path, which only its paint may follow.
         contentWriter.container.saveState();
 
         // A fill field of "-1" means no background, though color2 is still parsed from field 6.
@@ -107,8 +105,9 @@ class ShapeHandler {
 				drawOutline=false;
         }
 		
-        // Paints with fill and outline, fill only or outline only. With neither, the path is left
-        // unpainted.
+		contentWriter.container.rectangle(sx, sy, ex, ey);
+        // Paints with fill and outline, fill only or outline only. With neither, the path is ended
+        // unpainted, so the next cell's paint does not take it along.
         if(drawOutline && !(controls[7].equals("-1"))) {
             contentWriter.container.fillStroke();
         }
@@ -116,6 +115,8 @@ class ShapeHandler {
             contentWriter.container.fill();
         }else if(drawOutline) {
             contentWriter.container.stroke();
+        }else {
+            contentWriter.container.newPath();
         }
         contentWriter.container.restoreState();
 		//now do the drawing for dotted style

@@ -436,7 +436,7 @@ class TextHandler {
 				idx = text.lastIndexOf('.');
 				
 				// With zero decimals, only the first fractional digit decides rounding: "12.7"
-				// becomes "13" and "12.4" becomes "12".
+				// becomes "13", "-12.7" becomes "-13" and "12.4" becomes "12".
 				if (decNo.equals("0")) {
 					if (idx != -1) {
 						result = text.substring(0, idx);
@@ -446,7 +446,7 @@ class TextHandler {
 									idx + 1, idx + 2));
 							if (comp >= 5) {
 								result = String
-										.valueOf(Integer.parseInt(result) + 1);
+										.valueOf(Integer.parseInt(result) + (result.startsWith("-") ? -1 : 1));
 							}
 						} catch (Exception e) {
 						}
@@ -494,23 +494,22 @@ class TextHandler {
 
 								// Rounds up on the first dropped digit. Parsing as int loses
 								// leading zeros, so they are put back: "049" kept to 2 digits
-								// gives 4 + 1 = "5", restored to "05".
+								// gives 4 + 1 = "5", restored to "05". A carry out of the kept
+								// digits goes into the integer part: "1.996" gives "2.00".
 								if (comp >= 5) {
 									String validPart = String.valueOf(Integer
 											.parseInt(decimalPart.substring(0, size)) + 1);
 
+									if (validPart.length() > size) {
+										validPart = validPart.substring(1);
+										result = String.valueOf(Long.parseLong(result) + (result.startsWith("-") ? -1 : 1));
+									}
+
 									if (decimalPart.charAt(0) == '0'
 											&& size != 1) {
-										int zeroCnt = 1;
-
-										for (; zeroCnt < size - 1
-												&& decimalPart
-														.charAt(zeroCnt) == '0'; zeroCnt++) {
-										}
-
 										decimalPart = EMPTY;
 
-										for (int i = 0; i < zeroCnt; i++) {
+										for (int i = validPart.length(); i < size; i++) {
 											decimalPart = new StringBuilder(
 													String
 															.valueOf(decimalPart))
@@ -770,7 +769,7 @@ class TextHandler {
 			pattern = "M-d-yyyy";
 			break;
 		case 12:
-			pattern = "MM-dd--yyyy";
+			pattern = "MM-dd-yyyy";
 			break;
 		case 13:
 			pattern = "yyyy-M";
@@ -951,15 +950,15 @@ class TextHandler {
 				}
 			}
 
-			// A 10-char run is a date, read year first when the first non-digit of dateExp is at
-			// index 4 and month first when it is at index 2. A 19-char run is a full date and
+			// A 10-char run is a date, read year first when the first non-digit of the run is at
+			// its index 4 and month first when it is at index 2. A 19-char run is a full date and
 			// time. Any other result returns dateExp unchanged.
 			if (patternCnt == 10) {
 				int idx = -1;
 
 				for (int i = 0; i < 10; i++) {
 					idx = i;
-					ch = dateExp.charAt(i);
+					ch = dateExp.charAt(startIdx + i);
 
 					if (!Character.isDigit(ch)) {
 						break;
@@ -1074,8 +1073,9 @@ class TextHandler {
 
 		DecimalFormat parser = new DecimalFormat();
 
-		// Grouping is turned on if the user pattern has a ','. The decimal separator is always
+		// Grouping is used only if the user pattern has a ','. The decimal separator is always
 		// shown if it has a '.'.
+		parser.setGroupingUsed(false);
 		if (userFormat.indexOf(',') != -1) {
 			parser.setGroupingUsed(true);
 		}
@@ -1225,6 +1225,7 @@ class TextHandler {
 			bfp = ContentWriter.fontMapper
 					.getBaseFontParameters(this.defFontName);
 			if (bfp == null) {
+				contentWriter.container.restoreState();
 				return;
 			}
 			font = new com.lowagie.text.Font(BaseFont.createFont(bfp.fontName,
@@ -1373,9 +1374,10 @@ class TextHandler {
 			if (index == -1)
 				i = length;
 			else {
-				// Skips ahead to the '\n' so a "\r\n" pair counts as one break. Each break lowers
-				// the baseline by 140 percent of the font size, so size 10 drops by 14.
-				while (strText.charAt(index) != '\n') {
+				// Skips ahead to the '\n' so a "\r\n" pair counts as one break; a lone '\r' is a
+				// break by itself. Each break lowers the baseline by 140 percent of the font size,
+				// so size 10 drops by 14.
+				while (strText.charAt(index) != '\n' && (strText.startsWith("\n", index + 1) || strText.startsWith("\r\n", index + 1))) {
 					index++;
 				}
 

@@ -27,6 +27,13 @@ public class AIFunctionTest {
 	}
 
 	@Test
+	public void uniqueLeavesElementsBeforeIndex() {
+		List<String> list = new ArrayList<String>(Arrays.asList("x", "a", "a", "b"));
+		assertEquals(3, AIFunction.unique(list, 1));
+		assertEquals(Arrays.asList("x", "a", "b", "a"), list);
+	}
+
+	@Test
 	public void atoiReadsSignAndLeadingDigits() {
 		assertEquals(-12, AIFunction.atoi("-12px"));
 		assertEquals(7, AIFunction.atoi("+7"));

@@ -83,6 +83,10 @@ public class AIPdfConverterTest {
 		assertFalse(new AIPdfConverter(in.getPath(), pdf.getPath(), "", FONTS).run());
 		assertTrue(in.exists());
 		assertFalse(pdf.exists());
+		// A script to rebuild that lacks its end marker fails too.
+		Files.write(in.toPath(), (HEAD + "-- 1 PAGE --\n" + print(50, 300, "0/", "NONE", "x")).getBytes());
+		assertFalse(new AIPdfConverter(in.getPath(), pdf.getPath(), "", FONTS).run());
+		assertTrue(in.exists());
 	}
 
 	@Test
@@ -102,13 +106,27 @@ public class AIPdfConverterTest {
 	}
 
 	@Test
+	public void keepsPagesPastNinetyNine() throws Exception {
+		String script = HEAD;
+		for (int i = 1; i <= 101; i++)
+			script += "-- " + i + " PAGE --\n" + print(50, 300, "0/", "NONE", "p #PAGE/#TOTALPAGE");
+		File pdf = convert(script + "--SCRIPT_END--\n");
+		try (PDDocument doc = PDDocument.load(pdf)) {
+			assertEquals(101, doc.getNumberOfPages());
+			PDFTextStripper stripper = new PDFTextStripper();
+			stripper.setStartPage(100);
+			assertEquals("p 100/101\np 101/101\n", stripper.getText(doc).replace("\r", ""));
+		}
+	}
+
+	@Test
 	public void rebuildsPrintText() throws Exception {
 		File pdf = convert(HEAD + "-- 1 PAGE --\n" + print(50, 300, "0/", "NONE", "first line\nsecond line")
 				+ print(120, 60, "0/", "TR", "abcdefghijklmnopqrstuvwxyz")
 				+ print(160, 80, "0/", "XL", "alpha beta gamma")
 				+ print(260, 300, "1/1/2", "NONE", "1234567.891")
 				+ print(300, 300, "2/1/2/1", "NONE", "1234.5")
-				+ print(340, 300, "0/", "NONE", "H<sub>2</sub>O").replace("^PRINT(", "^PRINTEX(")
+				+ print(340, 300, "0/", "NONE", "H<sub>2</sub>O\nend").replace("^PRINT(", "^PRINTEX(")
 				+ "--SCRIPT_END--\n");
 		final List<TextPosition> runs = new ArrayList<TextPosition>();
 		String text;
@@ -121,12 +139,14 @@ public class AIPdfConverterTest {
 			};
 			text = stripper.getText(doc);
 		}
-		assertEquals("first line\nsecond line\nabcdefg...\nalpha beta\ngamma\n1,234,567.89\n$1,234.50\nH2O\n",
+		assertEquals("first line\nsecond line\nabcdefg...\nalpha beta\ngamma\n1,234,567.89\n$1,234.50\nH2O\nend\n",
 				text.replace("\r", ""));
-		TextPosition h = runs.get(runs.size() - 3), two = runs.get(runs.size() - 2);
+		TextPosition h = runs.get(runs.size() - 6), two = runs.get(runs.size() - 5), e = runs.get(runs.size() - 3);
 		assertEquals("2", two.getUnicode());
 		assertTrue(two.getFontSizeInPt() < h.getFontSizeInPt());
 		assertTrue(two.getY() > h.getY());
+		// Lines of marked-up text are 140% of the 12pt size apart.
+		assertEquals(16, e.getY() - h.getY(), 0.5);
 	}
 
 	@Test
@@ -145,6 +165,7 @@ public class AIPdfConverterTest {
 		}
 		File pdf = convert(HEAD + "-- 1 PAGE --\n^LINE(50,100,300,100,5,RGB[255,0,0])\n"
 				+ "^BOX(50,120,100,50,1,RGB[0,0,0],RGB[0,255,0],0)\n"
+				+ "^CELLBG(300,100,50,50,-1,RGB[0,0,0],RGB[0,0,0],-1)\n"
 				+ "^CELLBG(200,200,100,50,1,RGB[0,0,0],RGB[255,0,255],0)\n"
 				+ "^CELLLINE(50,300,100,50,5,RGB[0,0,255],3)\n"
 				+ "^CIRCLE(200,120,100,50,1,RGB[0,0,0],RGB[255,255,0],0)\n"
@@ -155,7 +176,8 @@ public class AIPdfConverterTest {
 		}
 		int[][] spots = { { 175, 100, 0xff0000 }, { 100, 145, 0x00ff00 }, { 250, 225, 0xff00ff },
 				{ 150, 325, 0x0000ff }, { 250, 145, 0xffff00 }, { 100, 225, 0x00ffff },
-				{ 420, 420, 0xff0000 }, { 470, 420, 0x00ff00 }, { 520, 420, 0x0000ff }, { 300, 500, 0xffffff } };
+				{ 420, 420, 0xff0000 }, { 470, 420, 0x00ff00 }, { 520, 420, 0x0000ff }, { 300, 500, 0xffffff },
+				{ 325, 125, 0xffffff } };
 		for (int[] spot : spots)
 			assertEquals(spot[0] + "," + spot[1], Integer.toHexString(spot[2]),
 					Integer.toHexString(page.getRGB(spot[0], spot[1]) & 0xffffff));

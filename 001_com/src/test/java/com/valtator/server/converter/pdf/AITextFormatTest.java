@@ -2,6 +2,9 @@ package com.valtator.server.converter.pdf;
 
 import static org.junit.Assert.assertEquals;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 
 public class AITextFormatTest {
@@ -18,6 +21,23 @@ public class AITextFormatTest {
 		assertEquals("$1,234.50", format("2/1/2/1", "1234.5"));
 		assertEquals("9,876.5", format("5/#,##0.0*", "9876.54"));
 		assertEquals("-1250", format("1/0/0", "-1.25e3"));
+	}
+
+	@Test
+	public void roundingCarriesIntoTheIntegerPart() {
+		AITextFormat textFormat = new AITextFormat(true, false);
+		textFormat.defineFormat("1/0/2");
+		assertEquals("1.00", textFormat.getTextFormat("0.996"));
+		textFormat.defineFormat("1/1/0");
+		assertEquals("2,000", textFormat.getTextFormat("1999.6"));
+		assertEquals("1,000", textFormat.getTextFormat("999.6"));
+	}
+
+	@Test
+	public void formatsDatesWithoutTimeKeywordsAndUserPatterns() {
+		assertEquals("2024-02-29 0:00 AM", format("3/22", "2024-02-29"));
+		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), format("3/8", "#DATE"));
+		assertEquals("2024-02-29 1:05 PM", format("5/YYYY-MM-DD H:mm AM/PM*", "#SERVERDATE#2024-02-29 13:05:09"));
 	}
 
 	@Test
