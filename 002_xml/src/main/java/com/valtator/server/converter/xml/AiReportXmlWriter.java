@@ -37,20 +37,20 @@ final class AiReportXmlWriter {
 
     static SimpleDateFormat genDateFormat;
 
-    static String paperElement = "";
+    String paperElement = "";
 
     static Date generatedDate;
 
-    static boolean pageOpen = false;
+    boolean pageOpen = false;
 
     /** 버퍼 */
     static String scratch = "";
 
     /** 합계 페이지 수(스크립트에서 설정) */
-    static String totalPage = "페이지";
+    String totalPage = "페이지";
 
     /** 스크립트 버전 요소(스크립트에서 설정) */
-    static String scriptElement = "";
+    String scriptElement = "";
 
     /**
      * 생성자
@@ -107,7 +107,7 @@ final class AiReportXmlWriter {
                 header += "<AIReport>" + "\n\n";
 
                 genDateFormat = new SimpleDateFormat(
-                        "yyyy-MM-dd'T'k:mm:ss+09:00");
+                        "yyyy-MM-dd'T'HH:mm:ssXXX");
                 generatedDate = new Date();
                 scratch = header;
                 header += "<General>" + "\n"
@@ -318,7 +318,9 @@ final class AiReportXmlWriter {
         scratch += " />" + "\n";
 
 //		TEXT
-        scratch += "  <Text>" + textValue + "</Text>" + "\n";
+//		PRINTEX의 <sub>, <sup> 표기는 그대로 둔다
+        scratch += "  <Text>" + (line.indexOf("^PRINTEX") >= 0 ? textValue : escape(textValue))
+                + "</Text>" + "\n";
         scratch += "</PRINT>" + "\n";
 
         return scratch;
@@ -387,9 +389,9 @@ final class AiReportXmlWriter {
 //				RGB변수 처리
                 scratch = token.nextToken();
                 if (scratch.indexOf("RGB") >= 0) {
-                    scratch += ",";
+                    scratch = scratch.replace('[', '(') + ",";
                     scratch += token.nextToken() + ",";
-                    scratch += token.nextToken();
+                    scratch += token.nextToken().replace(']', ')');
                     param.addElement(scratch);
                     continue;
                 }
@@ -526,7 +528,7 @@ final class AiReportXmlWriter {
             param[4] = scratch.substring(index + 1);  // 텍스트
 
 //		2) 정보 변환
-            scratch = "<LINK Type='" + param[0] + "' Target='" + param[1]
+            scratch = "<LINK Type='" + param[0] + "' Target='" + escape(param[1])
                     + "'";
             if (param[2] != null) {
                 scratch += " ViewerOpt='" + param[2] + "'";
@@ -534,7 +536,7 @@ final class AiReportXmlWriter {
             if (param[3] != null) {
                 scratch += " Style='" + param[3] + "'";
             }
-            scratch += ">" + param[4] + "</LINK>" + "\n";
+            scratch += ">" + escape(param[4]) + "</LINK>" + "\n";
 
         } catch (Exception ex) {
             System.err.println(
@@ -626,6 +628,17 @@ final class AiReportXmlWriter {
     }
 
     /**
+     * xml 특수 문자(&amp;, &lt;, &gt;)를 엔터티로 바꾼다.
+     *
+     * @param text 문자열
+     *
+     * @return 엔터티로 바꾼 문자열
+     */
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /**
      * 값과 값 포맷(문자열)을 적용하여 포맷된 값을 반환한다.
      *
      * @param valueOption 값 포맷 문자열
@@ -668,7 +681,7 @@ final class AiReportXmlWriter {
                                 int decimalValue = Integer.parseInt(value.substring(posDpot + 1, posDpot + 2));
                                 if(decimalValue >= 5)
                                 {
-                                	result = String.valueOf(Integer.parseInt(result)+1);
+                                	result = String.valueOf(Integer.parseInt(result)+(result.startsWith("-") ? -1 : 1));
                                 }
                         	}
                         	catch(Exception kk) {}
@@ -693,6 +706,14 @@ final class AiReportXmlWriter {
 	                                	  decimalPart = String.valueOf(
 	                                        		Integer.parseInt(
 	                                        				decimalPart.substring(0, lenOfAfterDotChar))+1);
+	                                	  // 1.056은 앞의 0을 살려 1.06, 1.996은 정수부로 올림하여 2.00
+	                                	  while (decimalPart.length() < lenOfAfterDotChar) {
+	                                		  decimalPart = "0" + decimalPart;
+	                                	  }
+	                                	  if (decimalPart.length() > lenOfAfterDotChar) {
+	                                		  decimalPart = decimalPart.substring(1);
+	                                		  result = String.valueOf(Long.parseLong(result) + (result.startsWith("-") ? -1 : 1));
+	                                	  }
                                     }
 									else {
 									  decimalPart = decimalPart.substring(0, lenOfAfterDotChar);

@@ -34,6 +34,9 @@ public class AiReportXmlWriterTest {
                 + "^PRINT(50,50,300,0,12,1/1/2" + FONT + ")1234567.891\n"
                 + "^PRINT(50,80,300,0,12,5/#,##0.0*" + FONT + ",RGB[-1,-1,-1])9876.54\n"
                 + "^PRINT(50,110,300,0,12,0/" + FONT + ",RGB[255,255,0])보고서\n"
+                + "^PRINT(50,120,300,0,12,1/0/2" + FONT + ")1.996\n"
+                + "^PRINT(50,130,300,0,12,1/0/2" + FONT + ")1.056\n"
+                + "^PRINT(50,140,300,0,12,0/" + FONT + ")R&D <Co>\n"
                 + "^IMAGE(10,10,20,20," + new File(tmp.getRoot(), "missing.png") + ",1)\n"
                 + "^LINE(50,100,300,100,2,RGB[255,0,0])\n"
                 + "^CELLBG(200,200,100,50,1,RGB[0,0,0],RGB[255,0,255],0)\n"
@@ -52,10 +55,13 @@ public class AiReportXmlWriterTest {
         assertTrue(out.contains("<Text>1,234,567.89</Text>"));
         assertTrue(out.contains("<Text>9,876.5</Text>"));
         assertTrue(out.contains("<Text>보고서</Text>"));
+        assertTrue(out.contains("<Text>2.00</Text>"));
+        assertTrue(out.contains("<Text>1.06</Text>"));
+        assertTrue(out.contains("<Text>R&amp;D &lt;Co&gt;</Text>"));
         assertTrue(out.contains("<LINE SX='50' SY='100' EX='300' EY='100' Type='2' Color='RGB(255,0,0)' />\n"
                 + "<CELLBG SX='200' SY='200' WD='100' HT='50' Type='1' Color='RGB(0,0,0)' BgColor='RGB(255,0,255)' ColorIdx='0' />\n"
-                + "<BOX SX='50' SY='120' WD='100' HT='50' Type='1' Color='RGB[0,0,0]' BgColor='RGB[0,255,0]' ColorIdx='0' />\n"
-                + "<RBOX SX='50' SY='200' WD='100' HT='50' ArcWD='10' ArcHT='10' Type='1' Color='RGB[0,0,0]' BgColor='RGB[0,255,255]' ColorIdx='0' />\n"
+                + "<BOX SX='50' SY='120' WD='100' HT='50' Type='1' Color='RGB(0,0,0)' BgColor='RGB(0,255,0)' ColorIdx='0' />\n"
+                + "<RBOX SX='50' SY='200' WD='100' HT='50' ArcWD='10' ArcHT='10' Type='1' Color='RGB(0,0,0)' BgColor='RGB(0,255,255)' ColorIdx='0' />\n"
                 + "<LINK Type='1' Target='http://localhost/r' ViewerOpt='opt' Style='st'>Report</LINK>\n"
                 + "<IMAGE SX='10' SY='10' WD='20' HT='20' IsPrint='false'>\n  <URL>" + png + "</URL>\n"));
         Matcher bin = Pattern.compile("<Bin Type='image/jpeg' Size='(\\d+)'>([^<]*)</Bin>").matcher(out);
@@ -65,5 +71,10 @@ public class AiReportXmlWriterTest {
         assertArrayEquals(bytes, java.util.Base64.getDecoder().decode(bin.group(2)));
         assertTrue(out.endsWith("</Page>\n\n<Page No='2'>\n<PRINT SX='50' SY='50' WD='300' HT='20' WRAP='NONE' Halign='0' Valign='0'>\n"
                 + "  <Font Name='DejaVu Sans' Size='12' />\n  <Text>Page 2 of 2\n</Text>\n</PRINT>\n</Page>\n\n</AIReport>"));
+
+        // A second report in the same run starts as afresh.
+        AiReportXmlWriter.main(new String[] {script.getPath(), xml.getPath()});
+        String again = new String(Files.readAllBytes(xml.toPath()), "UTF-8");
+        assertEquals(out.replaceAll("<GenDate>.*</GenDate>", ""), again.replaceAll("<GenDate>.*</GenDate>", ""));
     }
 }
