@@ -1075,10 +1075,7 @@ class TextHandler {
 
 		// Grouping is used only if the user pattern has a ','. The decimal separator is always
 		// shown if it has a '.'.
-		parser.setGroupingUsed(false);
-		if (userFormat.indexOf(',') != -1) {
-			parser.setGroupingUsed(true);
-		}
+		parser.setGroupingUsed(userFormat.indexOf(',') != -1);
 
 		if (userFormat.indexOf('.') != -1) {
 			parser.setDecimalSeparatorAlwaysShown(true);
