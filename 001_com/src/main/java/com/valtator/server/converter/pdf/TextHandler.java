@@ -121,8 +121,7 @@ class TextHandler {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.err.println(new StringBuilder("treatPrint() : ").append(text)
-					.toString());
+			System.err.println("treatPrint() : " + text);
 		}
 	}
 
@@ -211,7 +210,7 @@ class TextHandler {
 	 * Splits row into lines no wider than wd and appends them to rowList. An empty row adds one
 	 * empty line, and context 2 (TR) stops after the first line.
 	 */
-	private void spiltLineByWidth(char[] row, int wd, ArrayList rowList,
+	private void splitLineByWidth(char[] row, int wd, ArrayList rowList,
 			int context) {
 		int start = 0; // index of row string
 		int len, end; // index of row string
@@ -298,10 +297,10 @@ class TextHandler {
 			float sx, float sy, float wd, int hAlign) {
 		if (hAlign == 0) {
 			// LEFT
-			if (textWD <= (float) contentWriter.pageWD - sx) {
+			if (textWD <= contentWriter.pageWD - sx) {
 				drawText(text, textWD, sx, sy, wd, hAlign);
 			} else {
-				drawTextInFixedArea(text, sx, sy, (float) contentWriter.pageWD
+				drawTextInFixedArea(text, sx, sy, contentWriter.pageWD
 						- sx);
 			}
 		} else if (hAlign == 2) {
@@ -332,7 +331,7 @@ class TextHandler {
 			newX = sx;
 		} else if (hAlign == 1) {
 			// CENTER
-			newX = sx + (float) wd / 2 - (float) textWD / 2;
+			newX = sx + wd / 2 - textWD / 2;
 			// Centred and right text are clamped at x 0.
 			if (newX < 0) {
 				newX = 0;
@@ -457,9 +456,7 @@ class TextHandler {
 						int size = Integer.parseInt(decNo);
 
 						for (int i = 0; i < size; i++) {
-							decimalPart = new StringBuilder(
-									String.valueOf(decimalPart)).append("0")
-									.toString();
+							decimalPart += "0";
 						}
 					} else {
 						result = text.substring(0, idx);
@@ -474,9 +471,7 @@ class TextHandler {
 							int size = Integer.parseInt(decNo);
 
 							for (int i = 0; i < size; i++) {
-								decimalPart = new StringBuilder(
-										String.valueOf(decimalPart))
-										.append("0").toString();
+								decimalPart += "0";
 							}
 						} else {
 							int len = decimalPart.length();
@@ -484,9 +479,7 @@ class TextHandler {
 
 							if (len <= size) {
 								for (int i = 0; i < size - len; i++) {
-									decimalPart = new StringBuilder(
-											String.valueOf(decimalPart))
-											.append("0").toString();
+									decimalPart += "0";
 								}
 							} else {
 								int comp = Integer.parseInt(decimalPart
@@ -510,15 +503,10 @@ class TextHandler {
 										decimalPart = EMPTY;
 
 										for (int i = validPart.length(); i < size; i++) {
-											decimalPart = new StringBuilder(
-													String
-															.valueOf(decimalPart))
-													.append("0").toString();
+											decimalPart += "0";
 										}
 
-										validPart = new StringBuilder(
-												String.valueOf(decimalPart))
-												.append(validPart).toString();
+										validPart = decimalPart + validPart;
 									}
 									decimalPart = validPart;
 								} else {
@@ -546,8 +534,7 @@ class TextHandler {
 				 *  decimal value is exist, then attach to result
 				 */
 				if (decimalPart != null) {
-					result = new StringBuilder(String.valueOf(result)).append(
-							".").append(decimalPart).toString();
+					result += "." + decimalPart;
 				}
 
 				/**
@@ -556,24 +543,19 @@ class TextHandler {
 				if (mode == '2') {
 					switch (currIdx) {
 					case '0':
-						result = new StringBuilder(WON).append(result)
-								.toString();
+						result = WON + result;
 						break;
 					case '1':
-						result = new StringBuilder(DOL).append(result)
-								.toString();
+						result = DOL + result;
 						break;
 					case '2':
-						result = new StringBuilder(US_DOL).append(result)
-								.toString();
+						result = US_DOL + result;
 						break;
 					case '3':
-						result = new StringBuilder(CDN_DOL).append(result)
-								.toString();
+						result = CDN_DOL + result;
 						break;
 					case '4':
-						result = new StringBuilder(YEN).append(result)
-								.toString();
+						result = YEN + result;
 						break;
 					default:
 						break;
@@ -588,7 +570,6 @@ class TextHandler {
 				// "yyyy/MM/dd/HH/mm/ss" layout, hence st + 12 and st + 31. Text around the stamp
 				// is kept.
 				int st = text.indexOf("#SERVERDATE#");
-				format.charAt(2);
 				String index = format.substring(2);
 
 				if (st == -1) {
@@ -599,14 +580,11 @@ class TextHandler {
 						result = text.substring(0, st);
 					}
 
-					result = new StringBuilder(String.valueOf(result)).append(
-							convertDateByIndex(text.substring(st + 12, st + 31),
-									index)).toString();
+					result += convertDateByIndex(text.substring(st + 12, st + 31), index);
 					text = text.substring(st + 31);
 
 					if (text.length() > 0) {
-						result = new StringBuilder(String.valueOf(result))
-								.append(text).toString();
+						result += text;
 					}
 				}
 				return result;
@@ -623,14 +601,11 @@ class TextHandler {
 						result = text.substring(0, st);
 					}
 
-					result = new StringBuilder(String.valueOf(result)).append(
-							convertTimeByIndex(text.substring(st + 12, st + 31),
-									index)).toString();
+					result += convertTimeByIndex(text.substring(st + 12, st + 31), index);
 					text = text.substring(st + 31);
 
 					if (text.length() > 0) {
-						result = new StringBuilder(String.valueOf(result))
-								.append(text).toString();
+						result += text;
 					}
 				}
 				return result;
@@ -647,14 +622,11 @@ class TextHandler {
 						result = text.substring(0, st);
 					}
 
-					result = new StringBuilder(String.valueOf(result)).append(
-							convertDateByUserFormat(text.substring(st + 12,
-									st + 31), userFormat, 1)).toString();
+					result += convertDateByUserFormat(text.substring(st + 12, st + 31), userFormat, 1);
 					text = text.substring(st + 31);
 
 					if (text.length() > 0) {
-						result = new StringBuilder(String.valueOf(result))
-								.append(text).toString();
+						result += text;
 					}
 				} else {
 					st = text.indexOf("#DATE");
@@ -663,17 +635,13 @@ class TextHandler {
 							result = text.substring(0, st);
 						}
 
-						result = new StringBuilder(String.valueOf(result))
-								.append(
-										convertDateByUserFormat(null,
-												userFormat, 0)).toString();
+						result += convertDateByUserFormat(null, userFormat, 0);
 						// "#DATE" and "#TIME" are 5 chars each, and both are replaced with nowDate
 						// in the user pattern.
 						text = text.substring(st + 5);
 
 						if (text.length() > 0) {
-							result = new StringBuilder(String.valueOf(result))
-									.append(text).toString();
+							result += text;
 						}
 					} else {
 						st = text.indexOf("#TIME");
@@ -682,16 +650,11 @@ class TextHandler {
 								result = text.substring(0, st);
 							}
 
-							result = new StringBuilder(String.valueOf(result))
-									.append(
-											convertDateByUserFormat(null,
-													userFormat, 0)).toString();
+							result += convertDateByUserFormat(null, userFormat, 0);
 							text = text.substring(st + 5);
 
 							if (text.length() > 0) {
-								result = new StringBuilder(String
-										.valueOf(result)).append(text)
-										.toString();
+								result += text;
 							}
 						} else {
 							// A pattern containing "YY", "m" or "s" is treated as a date pattern;
@@ -720,8 +683,7 @@ class TextHandler {
 				return result; 
 			}
 		} catch (Exception e) {
-			System.err.println(new StringBuilder("^PRINT Format error : ")
-					.append(text).toString());
+			System.err.println("^PRINT Format error : " + text);
 			System.err.println(e);
 			return text;
 		}
@@ -966,19 +928,12 @@ class TextHandler {
 				}
 
 				if (idx == 4) {
-					parser = new SimpleDateFormat(new StringBuilder("yyyy")
-							.append(seperator).append("MM").append(seperator)
-							.append("dd").toString());
+					parser = new SimpleDateFormat("yyyy" + seperator + "MM" + seperator + "dd");
 				} else if (idx == 2) {
-					parser = new SimpleDateFormat(new StringBuilder("MM")
-							.append(seperator).append("dd").append(seperator)
-							.append("yyyy").toString());
+					parser = new SimpleDateFormat("MM" + seperator + "dd" + seperator + "yyyy");
 				}
 			} else if (patternCnt == 19) {
-				parser = new SimpleDateFormat(new StringBuilder("yyyy").append(
-						seperator).append("MM").append(seperator).append("dd")
-						.append(seperator).append("HH").append(seperator)
-						.append("mm").append(seperator).append("ss").toString());
+				parser = new SimpleDateFormat("yyyy" + seperator + "MM" + seperator + "dd" + seperator + "HH" + seperator + "mm" + seperator + "ss");
 			}
 
 			if (parser != null) {
@@ -991,13 +946,9 @@ class TextHandler {
 					if (startIdx != 0) {
 						result = dateExp.substring(0, startIdx);
 					}
-					result = new StringBuilder(String.valueOf(result)).append(
-							dateFormatter.format(parser.parse(data)))
-							.toString();
+					result += dateFormatter.format(parser.parse(data));
 					if (endIdx != len - 1) {
-						result = new StringBuilder(String.valueOf(result))
-								.append(dateExp.substring(endIdx + 1))
-								.toString();
+						result += dateExp.substring(endIdx + 1);
 					}
 					return result;
 				}
@@ -1091,11 +1042,9 @@ class TextHandler {
 			if (st != 0) {
 				result = noExp.substring(0, st);
 			}
-			result = new StringBuilder(String.valueOf(result)).append(number)
-					.toString();
+			result += number;
 			if (ed != len - 1) {
-				result = new StringBuilder(String.valueOf(result)).append(
-						noExp.substring(ed + 1)).toString();
+				result += noExp.substring(ed + 1);
 			}
 
 			return result;
@@ -1159,12 +1108,12 @@ class TextHandler {
 			}
 		}
 
-		int lineFeetIndex = 0;
+		int lineFeedIndex = 0;
 		int lineCnt = 1;
 
-		while (lineFeetIndex != length
-				&& (lineFeetIndex = strText.indexOf('\n', lineFeetIndex)) != -1) {
-			lineFeetIndex++;
+		while (lineFeedIndex != length
+				&& (lineFeedIndex = strText.indexOf('\n', lineFeedIndex)) != -1) {
+			lineFeedIndex++;
 			lineCnt++;
 		}
 		// Block height is one font size for the first line plus 140 percent of it, in integer
@@ -1172,7 +1121,7 @@ class TextHandler {
 		int textHeight = fontSize + (fontSize * 140 / 100) * (lineCnt - 1);
 
 		if (vertAlign == 0) {
-			startY = (startY) - fontSize;
+			startY -= fontSize;
 		} else if (vertAlign == 2) {
 
 			int y = endY + textHeight - fontSize;
@@ -1238,7 +1187,7 @@ class TextHandler {
 		ctDescender.setSimpleColumn(new Phrase("b", font), startX, endY, endX,
 				startY, 0, hAlign);
 
-		int status = ctDescender.go(true);
+		ctDescender.go(true);
 
 		int i = 0;
 
@@ -1341,7 +1290,7 @@ class TextHandler {
 					// Shrinks the font in 0.1 steps until the line fits the box width. FIT text
 					// was cut to its first line above, so the changed size only reaches that line.
 					while (width > endX - startX) {
-						modifySize = modifySize - (float) 0.1f;
+						modifySize = modifySize - 0.1f;
 						font.setSize(modifySize);
 
 						width = ColumnText.getWidth(phrase);
@@ -1362,7 +1311,7 @@ class TextHandler {
 							- ctDescender.getDescender(), 0, hAlign);
 				}
 	
-				status = ct.go(false);
+				ct.go(false);
 				
 				font = oldFont;
 				bfp = oldBfp;
