@@ -354,7 +354,7 @@ public class AITextFormat
 					bExponent = true;
 					// next character is +, - or numeric
 					if ( ( ( ++i == strData.length() ) )
-						|| ( ( strData.charAt( i ) != '+' ) && ( strData.charAt( i ) != '-' ) && ( '/' >= strData.charAt( i ) || strData.charAt( i ) >= ':' ) ) ) {
+						|| ( ( strData.charAt( i ) != '+' ) && ( strData.charAt( i ) != '-' ) && ( strData.charAt( i ) < '0' || strData.charAt( i ) > '9' ) ) ) {
 						return false;
 					}
 				}
@@ -568,8 +568,8 @@ public class AITextFormat
 
 		// Save the sign of the string to sign
 		char chSign = '+';
-		// The sign is taken off only for nonzero values, and 722 puts a '-' back in front of the
-		// whole result.
+		// The sign is taken off only for nonzero values, and the end of this method puts a '-' back
+		// in front of the whole result.
 		if ( ( strData.charAt( 0 ) == '+' || strData.charAt( 0 ) == '-' ) && ( Double.parseDouble( strData ) != 0 ) ) {
 			chSign = strData.charAt( 0 );
 			strData = strData.substring( 1 );
@@ -665,18 +665,18 @@ public class AITextFormat
 					// Rounding to the nF-th digit after the decimal point
 					if ( ( i == nF - 1 ) && ( j + 1 < nV ) ) {
 						if ( deciRound ) {
-							// 52 is '4', so a next digit of 5 to 9 rounds up. 57 is '9': a digit
-							// that overflows becomes '0' and the carry moves left. The '.' turns
-							// into 47 ('/') and is put back. A carry past the '.' goes on into the
-							// integer digits below: 0.996 to two places gives 1.00.
-							if ( decimalValue.charAt( j + 1 ) > 52 ) {
+							// A next digit of 5 to 9 rounds up. A digit that overflows '9' becomes
+							// '0' and the carry moves left. The '.' steps to the next character
+							// and is put back. A carry past the '.' goes on into the integer
+							// digits below: 0.996 to two places gives 1.00.
+							if ( decimalValue.charAt( j + 1 ) > '4' ) {
 								for ( index = decimalOrg.length() - 1; index > -1; --index ) {
 									char num = decimalOrg.charAt( index );
-									if ( ++num > 57 ) {
+									if ( ++num > '9' ) {
 										decimalOrg.setCharAt( index, '0' );
 									}
 									else {
-										if ( num == 47 ) {
+										if ( num == '.' + 1 ) {
 											decimalOrg.setCharAt( index, '.' );
 										}
 										else {
@@ -731,14 +731,14 @@ public class AITextFormat
 				// Handle rounding up when format does not include decimal point
 				// whereas the value includes decimal point, and a carry out of the decimals.
 				// Commas are skipped; a carry out of the first digit adds a leading 1.
-				if ( bCarry || ( ( decimalValue.length() > 0 ) && ( decimalValue.charAt( 0 ) > 52 ) ) ) {
+				if ( bCarry || ( ( decimalValue.length() > 0 ) && ( decimalValue.charAt( 0 ) > '4' ) ) ) {
 					for ( index = integerFormatData.length() - 1; index > -1; --index ) {
 						char num = integerFormatData.charAt( index );
-						if ( ++num > 57 ) {
+						if ( ++num > '9' ) {
 							integerFormatData.setCharAt( index, '0' );
 						}
 						else {
-							if ( num == 45 ) {
+							if ( num == ',' + 1 ) {
 								integerFormatData.setCharAt( index, ',' );
 							}
 							else {
@@ -792,7 +792,7 @@ public class AITextFormat
 			String strTemp = "";
 			for ( int i = 0; i < strData.length(); i++ ) {
 				char ch = strData.charAt( i );
-				if ( '/' < ch && ch < ':' ) {
+				if ( '0' <= ch && ch <= '9' ) {
 					if ( bFirstSep ) {
 						if ( strTemp.length() == 4 ) {
 							bOrder = ( Integer.parseInt( strTemp ) > 1231 );
@@ -851,7 +851,7 @@ public class AITextFormat
 		}
 		else {
 			// Text before the marker is prefixed to the format, and text after the seconds is
-			// appended (816). Y, M, D and the other letters in that text are therefore substituted
+			// appended below. Y, M, D and the other letters in that text are therefore substituted
 			// as well.
 			if ( index != 0 ) {
 				formulaText = strData.substring( 0, index ) + formulaText;
@@ -952,8 +952,6 @@ public class AITextFormat
 
 		char chSign = '+';
 		int index = 0;
-
-		strData.toLowerCase();
 
 		// exclude + or - in the front
 		if ( ( strData.charAt( index ) == '+' ) || ( strData.charAt( index ) == '-' ) ) {

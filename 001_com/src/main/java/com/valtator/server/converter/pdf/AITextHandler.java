@@ -37,7 +37,7 @@ public class AITextHandler {
             lineText = strText.substring(0, index);
 
 
-        Rectangle2D apostropheRect = font.getStringBounds("...", frc);
+        Rectangle2D ellipsisRect = font.getStringBounds("...", frc);
         Rectangle2D boundRect = font.getStringBounds(lineText, frc);
 
         if (width >= boundRect.getWidth())
@@ -46,7 +46,7 @@ public class AITextHandler {
         }
         else
         {
-            if ((width - apostropheRect.getWidth()) <= 0)
+            if ((width - ellipsisRect.getWidth()) <= 0)
             {
                 // The text is split with the marker "...\r\r\n" and the remainder kept after it.
                 // Here not even the ellipsis fits, so the marker comes first.
@@ -58,7 +58,7 @@ public class AITextHandler {
                 GlyphVector gv = font.createGlyphVector(frc, lineText);
                 for (int i = gv.getNumGlyphs() - 1; i > -1; i--)
                 {
-                    if ((width - apostropheRect.getWidth()) >= gv.getGlyphPosition(i).getX())
+                    if ((width - ellipsisRect.getWidth()) >= gv.getGlyphPosition(i).getX())
                     {
                         retText = strText.substring(0, i);
                         retText += "...\r\r\n";
@@ -150,7 +150,7 @@ public class AITextHandler {
 	
 	                            if (ignore == true ||
 	                                    k == 0 ||
-	                                    !((47 < ch && ch < 58) || (64 < ch && ch < 91) || (96 < ch && ch < 123)))
+	                                    !(('0' <= ch && ch <= '9') || ('A' <= ch && ch <= 'Z') || ('a' <= ch && ch <= 'z')))
 	                                // 영숫자가 아닌 문자 위치에서만 자름.
 	                            {
 	                                if (k == 0)
