@@ -100,7 +100,6 @@ public class CGIHandler
 				out.close();
 			}
 			
-			String pageRef = null;
 			// read response
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "EUC_KR"));
 			// The response is decoded as EUC_KR and every line is rejoined with '\n', whatever

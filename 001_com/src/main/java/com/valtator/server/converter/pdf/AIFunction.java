@@ -246,9 +246,7 @@ public class AIFunction {
         int green = clr & 0x0000FF00;
         int blue = clr & 0x00FF0000;
 
-        String strColor = "";
-
-        strColor = "rgb(";
+        String strColor = "rgb(";
 
         strColor += red; 				// R
         strColor += ", ";

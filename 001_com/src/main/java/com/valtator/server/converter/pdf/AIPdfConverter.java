@@ -457,18 +457,17 @@ public class AIPdfConverter
 			return printStr.replace("^PRINTEX", "^PRINT");
 		}
 		int i= 0;
-		int lineFeetIndex = 0;
+		int lineFeedIndex = 0;
 		int lineCnt = 1;
 		int length = strText.length();
-		lineCnt = 1;
-		while (lineFeetIndex != length)
+		while (lineFeedIndex != length)
 		{
-			lineFeetIndex = strText.indexOf('\n', lineFeetIndex);
-			if (lineFeetIndex == -1)
+			lineFeedIndex = strText.indexOf('\n', lineFeedIndex);
+			if (lineFeedIndex == -1)
 			{
 				break;
 			}
-			lineFeetIndex++;
+			lineFeedIndex++;
 			lineCnt++;
 		}
 		// Line pitch is 140% of the font size in integer math: 10pt with 3 lines gives 10 + 14*2 =
@@ -491,11 +490,11 @@ public class AIPdfConverter
 					startY = y;
 			}
 		}
-		Font mainFont = new java.awt.Font(controls[6], java.awt.Font.PLAIN , fontSize);
+		Font mainFont = new Font(controls[6], Font.PLAIN , fontSize);
 		AffineTransform mainAffine = mainFont.getTransform();
 		FontRenderContext mainFrc = new FontRenderContext(mainAffine,true,true);
 		// Sub and superscript use 65% of the size, rounded: 10 gives 7.
-		Font subFont = new java.awt.Font(controls[6], java.awt.Font.PLAIN , (int)Math.round(fontSize * 0.65));
+		Font subFont = new Font(controls[6], Font.PLAIN , (int)Math.round(fontSize * 0.65));
 		AffineTransform subAffine = subFont.getTransform();
 		FontRenderContext subFrc = new FontRenderContext(subAffine,true,true);
 		List<List<String>> textContainers = new ArrayList<List<String>>();
@@ -504,7 +503,6 @@ public class AIPdfConverter
 		int type = 0;
 		int currentType = 0;
 		int realIndex = 0;
-		i = 0;
 		String lineText="";
 		String phrase = "";
 		int index;
@@ -675,7 +673,6 @@ public class AIPdfConverter
 		String AIscript = "";
 		pageMap = new HashMap(3);
 		StringBuffer pageBuf = new StringBuffer(100);
-		int gubun = 0 ;
 		vvtot.add(new Integer(0));
 
 		try {

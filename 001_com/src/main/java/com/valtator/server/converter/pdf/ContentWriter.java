@@ -90,9 +90,7 @@ class ContentWriter
             // font directory on Windows
             String tmp = System.getProperty("user.home");
             tmp = tmp.substring(0, 2);
-            new File(tmp + "\\WINNT");
-            File fontDir = new File(tmp + "\\WINNT\\Fonts");
-            fontDir = new File(tmp + "\\WINDOWS\\Fonts");
+            File fontDir = new File(tmp + "\\WINDOWS\\Fonts");
             FONT_DIR = fontDir.toString();
             isHeadLess = true;
             System.err.println("Windows -> isHeadless = true");

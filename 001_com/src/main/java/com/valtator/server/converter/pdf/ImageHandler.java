@@ -14,7 +14,7 @@ class ImageHandler
     private Image img;
     private Canvas canvas;
     private int sx, sy, ex, ey;
-    private String tmp;
+    private String imagePath;
 
     ImageHandler(ContentWriter contentWriter)
     {
@@ -28,10 +28,10 @@ class ImageHandler
         sy = Integer.parseInt(controls[1]);
         ex = Integer.parseInt(controls[2]);
         ey = Integer.parseInt(controls[3]);
-        tmp = controls[4];
+        imagePath = controls[4];
 
         try {
-            com.lowagie.text.Image pdfImg = com.lowagie.text.Image.getInstance(tmp);
+            com.lowagie.text.Image pdfImg = com.lowagie.text.Image.getInstance(imagePath);
             contentWriter.container.addImage(pdfImg, ex, 0, 0, ey, sx, contentWriter.pageHT - (sy + ey));
         } catch (BadElementException e) {
             e.printStackTrace();
