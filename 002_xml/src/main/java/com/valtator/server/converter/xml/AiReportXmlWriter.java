@@ -401,33 +401,33 @@ final class AiReportXmlWriter {
 //		2) 정보 변환
             if ((line.indexOf("^BOX") >= 0) || (line.indexOf("^CIRCLE") >= 0)) {
 //			BOX
-                scratch = "<BOX SX='" + param.elementAt(0).toString()
-                        + "' SY='" + param.elementAt(1).toString()
+                scratch = "<BOX SX='" + param.elementAt(0)
+                        + "' SY='" + param.elementAt(1)
                         + "' "
-                        + "WD='" + param.elementAt(2).toString()
-                        + "' HT='" + param.elementAt(3).toString()
+                        + "WD='" + param.elementAt(2)
+                        + "' HT='" + param.elementAt(3)
                         + "' "
-                        + "Type='" + param.elementAt(4).toString()
-                        + "' Color='" + param.elementAt(5).toString()
+                        + "Type='" + param.elementAt(4)
+                        + "' Color='" + param.elementAt(5)
                         + "' "
-                        + "BgColor='" + param.elementAt(6).toString()
-                        + "' ColorIdx='" + param.elementAt(7).toString()
+                        + "BgColor='" + param.elementAt(6)
+                        + "' ColorIdx='" + param.elementAt(7)
                         + "' />" + "\n";
 
             } else if (line.indexOf("^RBOX") >= 0) {
 //			RBOX
-                scratch = "<RBOX SX='" + param.elementAt(0).toString()
-                        + "' SY='" + param.elementAt(1).toString()
-                        + "' WD='" + param.elementAt(2).toString()
-                        + "' HT='" + param.elementAt(3).toString()
+                scratch = "<RBOX SX='" + param.elementAt(0)
+                        + "' SY='" + param.elementAt(1)
+                        + "' WD='" + param.elementAt(2)
+                        + "' HT='" + param.elementAt(3)
                         + "' "
-                        + "ArcWD='" + param.elementAt(4).toString()
-                        + "' ArcHT='" + param.elementAt(5).toString()
-                        + "' Type='" + param.elementAt(6).toString()
-                        + "' Color='" + param.elementAt(7).toString()
+                        + "ArcWD='" + param.elementAt(4)
+                        + "' ArcHT='" + param.elementAt(5)
+                        + "' Type='" + param.elementAt(6)
+                        + "' Color='" + param.elementAt(7)
                         + "' "
-                        + "BgColor='" + param.elementAt(8).toString()
-                        + "' ColorIdx='" + param.elementAt(9).toString()
+                        + "BgColor='" + param.elementAt(8)
+                        + "' ColorIdx='" + param.elementAt(9)
                         + "' />" + "\n";
             }
         } catch (Exception ex) {
@@ -512,16 +512,16 @@ final class AiReportXmlWriter {
             index = scratch.indexOf(',', 2);
             param[1] = scratch.substring(2, index);  // 타켓
 //			창 옵션
-            int pramStrat = ++index;
-            index = scratch.indexOf(',', pramStrat);
-            if (pramStrat != index) {
-                param[2] = scratch.substring(pramStrat, index);  // 창 옵션
+            int paramStart = ++index;
+            index = scratch.indexOf(',', paramStart);
+            if (paramStart != index) {
+                param[2] = scratch.substring(paramStart, index);  // 창 옵션
             }
 //			스타일
-            pramStrat = ++index;
-            index = scratch.indexOf(',', pramStrat);
-            if (pramStrat != index) {
-                param[3] = scratch.substring(pramStrat, index);  // 스타일
+            paramStart = ++index;
+            index = scratch.indexOf(',', paramStart);
+            if (paramStart != index) {
+                param[3] = scratch.substring(paramStart, index);  // 스타일
             }
 
 //			텍스트
@@ -597,8 +597,7 @@ final class AiReportXmlWriter {
             in.close();
 
 //			인코딩
-            byte[] binData = buf;
-            buf = Base64.encode(binData);
+            buf = Base64.encode(buf);
             base64 = new String(buf);
 
 //			IMAGE
@@ -668,17 +667,17 @@ final class AiReportXmlWriter {
                     afterDot = new char[1];
                     afterDot[0] = valueOption.charAt(4);
 
-		            int posDpot = value.lastIndexOf('.');
+		            int posDot = value.lastIndexOf('.');
 
 //			           소숫점처리
                     if(afterDot[0] == '0')
                     {
-                        if(posDpot != -1)
+                        if(posDot != -1)
                         {
-                        	result = value.substring(0, posDpot);
+                        	result = value.substring(0, posDot);
                         	try
                         	{
-                                int decimalValue = Integer.parseInt(value.substring(posDpot + 1, posDpot + 2));
+                                int decimalValue = Integer.parseInt(value.substring(posDot + 1, posDot + 2));
                                 if(decimalValue >= 5)
                                 {
                                 	result = String.valueOf(Integer.parseInt(result)+(result.startsWith("-") ? -1 : 1));
@@ -689,10 +688,10 @@ final class AiReportXmlWriter {
                     }
                     else
                     {
-                        if (posDpot != -1) {
-                        	result = value.substring(0, posDpot);
+                        if (posDot != -1) {
+                        	result = value.substring(0, posDot);
                             try {
-                            	decimalPart = value.substring(posDpot + 1);
+                            	decimalPart = value.substring(posDot + 1);
                             } catch (Exception kk) {
                             }
 
@@ -721,7 +720,6 @@ final class AiReportXmlWriter {
                                 }
 
                                 else {
-                                	decimalPart = "" + decimalPart;
                                     int zeros = lenOfAfterDotChar
                                     		 - sizeOfADot;
 
